@@ -520,7 +520,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 		
 		for (int i = 0; i < 4; ++i) {
 			m_board[i] = new UIComponentAnimatedGraphics();
-			m_board[i].init(m_res, R.array.board1 + i, 240);
+			m_board[i].init(m_res, R.array.p1board + i, 240);
 		}
 
 		for (int i = 0; i < 4; ++i) {
@@ -535,7 +535,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 		
 		for (int i = 0; i < 7; ++i) {
 			m_dice[i] = new UIComponentAnimatedGraphics();
-			m_dice[i].init(m_res, R.array.dice1 + i, 240);
+			m_dice[i].init(m_res, R.array.dice0 + i, 240);
 		}
 		
 		m_buttonSame4 = new UIComponentButton();
@@ -836,10 +836,10 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 			
 			String tmpStr;
 			if (m_showPlayerInfoIndex == 0) {
-				tmpStr = (String)m_res.getText(R.string.level1_str + m_gameData.m_level - 1);
+				tmpStr = (String)m_res.getText(R.string.level01_str + m_gameData.m_level - 1);
 			}
 			else {
-				tmpStr = (String)m_res.getText(R.string.level1_str + m_hand[m_showPlayerInfoIndex].m_aiLevel - 1);
+				tmpStr = (String)m_res.getText(R.string.level01_str + m_hand[m_showPlayerInfoIndex].m_aiLevel - 1);
 			}
 			tmpStr += (String)m_res.getText(R.string.level_str);
 			canvas.drawText(tmpStr, 290 + m_screenOffset, 145, m_linePaint);
@@ -1131,7 +1131,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 		canvas.drawText(tmpStr1, 250, 80, lPaint);
 
 		String tmpStr2;
-		tmpStr2 = (String)m_res.getText(R.string.level1_str + m_gameData.m_level - 1);
+		tmpStr2 = (String)m_res.getText(R.string.level01_str + m_gameData.m_level - 1);
 		tmpStr2 += (String)m_res.getText(R.string.level_str);
 		canvas.drawText(tmpStr2, 80, 200, lPaint);
 		
@@ -1353,7 +1353,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 						startY + hand_posy[i][9], m_linePaint, false);
 				m_linePaint.setTextAlign(Paint.Align.CENTER);
 
-				String tmpStr = (String)m_res.getText(R.string.round_east_str + m_currRound);
+				String tmpStr = (String)m_res.getText(R.string.type4_str1 + m_currRound);
 
 				// m_start has four entries, so m_currRound must stay in 0..3.
 				if (m_startRoundSet == i) {
@@ -2018,20 +2018,20 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 			// each run of resource ids to be consecutive. Type 4 is split into two runs, one
 			// starting at index 1 and one at index 5.
 			if (p.m_type == MahjongPiece.TYPE_1) {
-				m_piece.initGraphics(m_res, R.array.mahjong1_1 + p.m_index - 1, R.array.mahjong1_1 + p.m_index - 1);
+				m_piece.initGraphics(m_res, R.array.mjt1r + p.m_index - 1, R.array.mjt1r + p.m_index - 1);
 			}
 			else if (p.m_type == MahjongPiece.TYPE_2) {
-				m_piece.initGraphics(m_res, R.array.mahjong2_1 + p.m_index - 1, R.array.mahjong2_1 + p.m_index - 1);
+				m_piece.initGraphics(m_res, R.array.mjw1 + p.m_index - 1, R.array.mjw1 + p.m_index - 1);
 			}
 			else if (p.m_type == MahjongPiece.TYPE_3) {
-				m_piece.initGraphics(m_res, R.array.mahjong3_1 + p.m_index - 1, R.array.mahjong3_1 + p.m_index - 1);
+				m_piece.initGraphics(m_res, R.array.mjs1 + p.m_index - 1, R.array.mjs1 + p.m_index - 1);
 			}
 			else if (p.m_type == MahjongPiece.TYPE_4) {
 				if (p.m_index <= 4) {
-					m_piece.initGraphics(m_res, R.array.mahjong4_1 + p.m_index - 1, R.array.mahjong4_1 + p.m_index - 1);
+					m_piece.initGraphics(m_res, R.array.mjf1 + p.m_index - 1, R.array.mjf1 + p.m_index - 1);
 				}
 				else {
-					m_piece.initGraphics(m_res, R.array.mahjong4_5 + p.m_index - 5, R.array.mahjong4_5 + p.m_index - 5);
+					m_piece.initGraphics(m_res, R.array.mjd1 + p.m_index - 5, R.array.mjd1 + p.m_index - 5);
 				}
 			}
 			
@@ -3061,20 +3061,20 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 			for (int i = 0; i < m_hand[0].m_winPieceCount; ++i) {
 				m_winPieceShow[i].initMahjong(m_hand[0].m_winPieceType[i], m_hand[0].m_winPieceIndex[i]);
 				if (m_hand[0].m_winPieceType[i] == MahjongPiece.TYPE_1) {
-					m_winPieceShow[i].initGraphics(m_res, R.array.mahjong1_1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mahjong1_1 + m_hand[0].m_winPieceIndex[i] - 1);
+					m_winPieceShow[i].initGraphics(m_res, R.array.mjt1r + m_hand[0].m_winPieceIndex[i] - 1, R.array.mjt1r + m_hand[0].m_winPieceIndex[i] - 1);
 				}
 				else if (m_hand[0].m_winPieceType[i] == MahjongPiece.TYPE_2) {
-					m_winPieceShow[i].initGraphics(m_res, R.array.mahjong2_1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mahjong2_1 + m_hand[0].m_winPieceIndex[i] - 1);
+					m_winPieceShow[i].initGraphics(m_res, R.array.mjw1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mjw1 + m_hand[0].m_winPieceIndex[i] - 1);
 				}
 				else if (m_hand[0].m_winPieceType[i] == MahjongPiece.TYPE_3) {
-					m_winPieceShow[i].initGraphics(m_res, R.array.mahjong3_1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mahjong3_1 + m_hand[0].m_winPieceIndex[i] - 1);
+					m_winPieceShow[i].initGraphics(m_res, R.array.mjs1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mjs1 + m_hand[0].m_winPieceIndex[i] - 1);
 				}
 				else if (m_hand[0].m_winPieceType[i] == MahjongPiece.TYPE_4) {
 					if (m_hand[0].m_winPieceIndex[i] <= 4) {
-						m_winPieceShow[i].initGraphics(m_res, R.array.mahjong4_1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mahjong4_1 + m_hand[0].m_winPieceIndex[i] - 1);
+						m_winPieceShow[i].initGraphics(m_res, R.array.mjf1 + m_hand[0].m_winPieceIndex[i] - 1, R.array.mjf1 + m_hand[0].m_winPieceIndex[i] - 1);
 					}
 					else {
-						m_winPieceShow[i].initGraphics(m_res, R.array.mahjong4_5 + m_hand[0].m_winPieceIndex[i] - 5, R.array.mahjong4_5 + m_hand[0].m_winPieceIndex[i] - 5);
+						m_winPieceShow[i].initGraphics(m_res, R.array.mjd1 + m_hand[0].m_winPieceIndex[i] - 5, R.array.mjd1 + m_hand[0].m_winPieceIndex[i] - 5);
 					}
 				}
 			}
@@ -4268,20 +4268,20 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 		
 		m_piece.initMahjong(type, index);
 		if (type == MahjongPiece.TYPE_1) {
-			m_piece.initGraphics(m_res, R.array.mahjong1_1 + index - 1, R.array.mahjong1_1 + index - 1);
+			m_piece.initGraphics(m_res, R.array.mjt1r + index - 1, R.array.mjt1r + index - 1);
 		}
 		else if (type == MahjongPiece.TYPE_2) {
-			m_piece.initGraphics(m_res, R.array.mahjong2_1 + index - 1, R.array.mahjong2_1 + index - 1);
+			m_piece.initGraphics(m_res, R.array.mjw1 + index - 1, R.array.mjw1 + index - 1);
 		}
 		else if (type == MahjongPiece.TYPE_3) {
-			m_piece.initGraphics(m_res, R.array.mahjong3_1 + index - 1, R.array.mahjong3_1 + index - 1);
+			m_piece.initGraphics(m_res, R.array.mjs1 + index - 1, R.array.mjs1 + index - 1);
 		}
 		else if (type == MahjongPiece.TYPE_4) {
 			if (index <= 4) {
-				m_piece.initGraphics(m_res, R.array.mahjong4_1 + index - 1, R.array.mahjong4_1 + index - 1);
+				m_piece.initGraphics(m_res, R.array.mjf1 + index - 1, R.array.mjf1 + index - 1);
 			}
 			else {
-				m_piece.initGraphics(m_res, R.array.mahjong4_5 + index - 5, R.array.mahjong4_5 + index - 5);
+				m_piece.initGraphics(m_res, R.array.mjd1 + index - 5, R.array.mjd1 + index - 5);
 			}
 		}
 

@@ -48,13 +48,14 @@ public class MahjongPiece extends GameObject {
 			tmpStr = tmpStr + Integer.toString(m_index);
 			tmpStr = tmpStr + (String) m_game.m_res.getText(R.string.type3_str);
 		}else if( m_type == TYPE_4 ){
-			// Relies on the TYPE_4 string ids being consecutive: m_index 1 maps to type4_0_str and
-			// 7 to type4_0_str+6.
-			tmpStr = tmpStr + (String) m_game.m_res.getText(R.string.type4_0_str+m_index-1);
+			// Relies on the TYPE_4 string ids being consecutive: m_index 1 maps to type4_str1 and
+			// 7 to type4_str1+6.
+			tmpStr = tmpStr + (String) m_game.m_res.getText(R.string.type4_str1+m_index-1);
 		}else if( m_type == TYPE_5 ){
 			tmpStr = tmpStr + Integer.toString(m_index);
 			tmpStr = tmpStr + (String) m_game.m_res.getText(R.string.type5_str);
 		}		
+		canvas.drawText(tmpStr, m_posX - camX + PIECE_WIDTH * scale / 2, m_posY - camY + PIECE_HEIGHT * scale / 2, paint);
 	}
 	
 	@Override

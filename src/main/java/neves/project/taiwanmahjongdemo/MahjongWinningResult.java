@@ -245,9 +245,9 @@ public class MahjongWinningResult {
 					score = 1 + (m_typeCount[i]-1) * TYPE_LEVEL[i];
 					// Resource ids are reached by adding the type id to TYPE_SELF_WIN, so the
 					// string ids must follow the type order with no gaps.
-					tmpStr = m_game.m_res.getText(R.string.TYPE_SELF_WIN + i) + "  x" + Integer.toString(m_typeCount[i]-1);
+					tmpStr = m_game.m_res.getText(R.string.wintype_str01 + i) + "  x" + Integer.toString(m_typeCount[i]-1);
 				} else {
-					tmpStr = m_game.m_res.getText(R.string.TYPE_SELF_WIN + i) + "  x" + Integer.toString(m_typeCount[i]);
+					tmpStr = m_game.m_res.getText(R.string.wintype_str01 + i) + "  x" + Integer.toString(m_typeCount[i]);
 				}
 				canvas.drawText(tmpStr, x, y, lPaint);
 				tmpStr = Integer.toString(score);

@@ -37,7 +37,7 @@ public class ObjectManager {
 		for (int j=1; j<=9; j++){
 			for (int i=0; i<4; i++) {
 				m_objectArray[idx].initMahjong( MahjongPiece.TYPE_1, j );//将1-9置于type1上 
-				m_objectArray[idx].initGraphics(m_game.m_res, R.drawable.mj_01+(j-1), R.array.piecehigh);//将图片跟刚才放入的数字对应起来 
+				m_objectArray[idx].initGraphics(m_game.m_res, R.array.mjt1r+(j-1), R.array.piecehigh);//将图片跟刚才放入的数字对应起来 
 				idx++;
 			}
 		}
@@ -45,7 +45,7 @@ public class ObjectManager {
 		for (int j=1; j<=9; j++){
 			for (int i=0; i<4; i++) {
 				m_objectArray[idx].initMahjong( MahjongPiece.TYPE_2, j );
-				m_objectArray[idx].initGraphics(m_game.m_res, R.drawable.mj_19+(j-1), R.array.piecehigh);
+				m_objectArray[idx].initGraphics(m_game.m_res, R.array.mjw1+(j-1), R.array.piecehigh);
 				idx++;
 			}
 		}		
@@ -53,7 +53,7 @@ public class ObjectManager {
 		for (int j=1; j<=9; j++){
 			for (int i=0; i<4; i++) {
 				m_objectArray[idx].initMahjong( MahjongPiece.TYPE_3, j );
-				m_objectArray[idx].initGraphics(m_game.m_res, R.drawable.mj_10+(j-1), R.array.piecehigh);
+				m_objectArray[idx].initGraphics(m_game.m_res, R.array.mjs1+(j-1), R.array.piecehigh);
 				idx++;
 			}
 		}	
@@ -61,7 +61,7 @@ public class ObjectManager {
 		for (int j=1; j<=4; j++){
 			for (int i=0; i<4; i++) {
 				m_objectArray[idx].initMahjong( MahjongPiece.TYPE_4, j );
-				m_objectArray[idx].initGraphics(m_game.m_res, R.drawable.mj_28+(j-1), R.array.piecehigh);
+				m_objectArray[idx].initGraphics(m_game.m_res, R.array.mjf1+(j-1), R.array.piecehigh);
 				idx++;
 			}
 		}
@@ -69,8 +69,8 @@ public class ObjectManager {
 		for (int j=5; j<=7; j++){
 			for (int i=0; i<4; i++) {
 				m_objectArray[idx].initMahjong( MahjongPiece.TYPE_4, j );
-				// Relies on consecutive drawable ids: j=5 gives mj_32 and j=7 gives mj_32+2.
-				m_objectArray[idx].initGraphics(m_game.m_res, R.drawable.mj_32+(j-1)-4, R.array.piecehigh);
+				// Relies on consecutive array ids: j=5 gives mjd1 and j=7 gives mjd1+2.
+				m_objectArray[idx].initGraphics(m_game.m_res, R.array.mjd1+(j-1)-4, R.array.piecehigh);
 				idx++;
 			}
 		}		
@@ -78,7 +78,7 @@ public class ObjectManager {
 		for (int j=1; j<=8; j++){
 			// Only one copy of each TYPE_5 face, so this loop has no inner copy loop.
 			m_objectArray[idx].initMahjong( MahjongPiece.TYPE_5, j );
-			m_objectArray[idx].initGraphics(m_game.m_res, R.drawable.mj_35+(j-1), R.array.piecehigh);
+			m_objectArray[idx].initGraphics(m_game.m_res, R.array.mjh1+(j-1), R.array.piecehigh);
 			idx++;
 		}
 		

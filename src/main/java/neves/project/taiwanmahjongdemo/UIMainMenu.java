@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 
 import com.papaya.social.PPYSocial;
 
+import net.iharder.Base64;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
