@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's sign-in. No network is reached: authorize starts a sign-in
-// screen for result (an Intent with this stand-in's own action, request code 32665), and
+// screen for result (an Intent with this stand-in's own action, request code 0x7fa9), and
 // authorizeCallback reports that screen's result to the listener given to authorize.
 package com.facebook.android;
 
@@ -20,8 +20,11 @@ public class Facebook {
         void onCancel();
     }
 
-    /** The request code the sign-in screen is started with (0x7fa9). */
-    public static final int AUTHORIZE_REQUEST_CODE = 32665;
+    /**
+     * The request code the sign-in screen is started with: 0x7fa9 (32681), the code the app's
+     * onActivityResult hands back to authorizeCallback.
+     */
+    public static final int AUTHORIZE_REQUEST_CODE = 0x7fa9;
     /** The sign-in screen's action; "app_id" and "scope" ride along as extras. */
     public static final String ACTION_SIGN_IN = "com.facebook.android.standin.SIGN_IN";
 

@@ -2559,6 +2559,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 			m_hand[0].m_showWinButton = false;
 		}
 		if (m_buttonWinCancel.isClicked() && m_subStage == SUB_STAGE_PLAYER_CHECK_WIN && m_hand[0].m_showWinButton == true) {
+			sendMessageWinCancelFromClient(0);
 			doPlayerWinCancel(0);
 			setPieceHighLight(m_lastSetHighLightPiece, 0);
 		}
@@ -4369,7 +4370,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	public void readMessageSame4SelfFromClient(int fromIndex, String[] msgArray) {
 		MahjongHand hand = m_connectionHandler[fromIndex].m_hand;
 		if (hand != null && msgArray.length >= 2) {
-			int piece = serverIndexToClient(Integer.valueOf(msgArray[1]));
+			int piece = Integer.valueOf(msgArray[1]);
 			if (isValidPiece(piece) && m_subStage == SUB_STAGE_GIVE_PIECE && hand.m_index == m_currPlayIndex) {
 				hand.m_same4Piece = piece;
 				doPlayerSame4Self(hand.m_index);

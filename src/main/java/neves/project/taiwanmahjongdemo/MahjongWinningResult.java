@@ -243,7 +243,7 @@ public class MahjongWinningResult {
 					// worth 1 and each extra count is worth the level. For example, three counts
 					// give 1 + 2*2 = 5, shown as "x2".
 					score = 1 + (m_typeCount[i]-1) * TYPE_LEVEL[i];
-					// Resource ids are reached by adding the type id to TYPE_SELF_WIN, so the
+					// Resource ids are reached by adding the type id to wintype_str01, so the
 					// string ids must follow the type order with no gaps.
 					tmpStr = m_game.m_res.getText(R.string.wintype_str01 + i) + "  x" + Integer.toString(m_typeCount[i]-1);
 				} else {
