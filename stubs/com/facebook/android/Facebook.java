@@ -4,7 +4,6 @@
 package com.facebook.android;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -41,12 +40,7 @@ public class Facebook {
         Intent intent = new Intent(ACTION_SIGN_IN);
         intent.putExtra("app_id", appId);
         intent.putExtra("scope", permissions == null ? "" : String.join(",", permissions));
-        try {
-            activity.startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            authorizeListener = null;
-            listener.onError(new DialogError("no sign-in screen on this device"));
-        }
+        activity.startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
     }
 
     /** Takes the sign-in screen's result; other request codes, or no sign-in pending, are ignored. */

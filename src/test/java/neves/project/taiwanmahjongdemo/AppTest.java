@@ -308,7 +308,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void demoWaitCountsDownOnTheMenuAndAnAdVisitCostsThirtySeconds() throws Exception {
+	public void demoWaitCountsDownOnTheMenuAndHoldsStartUntilItEnds() throws Exception {
 		Play play = new Play();
 		play.game.m_gameData.m_demoTimer = 60000;
 		for (int i = 0; i < 5; i++) {
@@ -319,12 +319,6 @@ public class AppTest {
 		play.tap(play.menu, 390, 106);
 		play.endAnimation();
 		assertEquals(View.INVISIBLE, play.gameMain.getVisibility());
-
-		long left = play.game.m_gameData.m_demoTimer;
-		play.touch(play.activity.m_adWhirl, android.view.MotionEvent.ACTION_DOWN, 10, 10);
-		play.controller.pause();
-		assertTrue(play.game.m_gameData.m_demoTimer <= left - 30000);
-		play.controller.resume();
 
 		play.game.m_gameData.m_demoTimer = 1;
 		play.frames(2);

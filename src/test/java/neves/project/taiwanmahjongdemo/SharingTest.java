@@ -14,18 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Transformation;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
-	ActivityController<TaiwanMahjong> controller = Robolectric.buildActivity(TaiwanMahjong.class).setup();
-	TaiwanMahjong activity = controller.get();
-	UIMainMenu menu = (UIMainMenu) activity.findViewById(R.id.UIMainMenu);
-	GameMain gameMain = (GameMain) activity.findViewById(R.id.GameMain);
-	Game game = gameMain.m_game;
+	Play play = new Play();
+	TaiwanMahjong activity = play.activity;
+	UIMainMenu menu = play.menu;
+	GameMain gameMain = play.gameMain;
+	Game game = play.game;
 
 	@Test
 	public void shareSignsInOnceThenUploadsTheResultPage() {
@@ -49,11 +43,11 @@ public class SharingTest {
 		game.m_hand[0].m_winningResult.m_winPiece = 1;
 		game.m_hand[2].m_winningResult.m_winPiece = 2;
 		game.doEndSet();
-		tap(gameMain, 100, 100);
+		play.tap(gameMain, 100, 100);
 		assertEquals(Game.SHOW_RESULT, game.m_stage);
 		assertEquals(1, game.m_resultIndex);
 
-		tap(gameMain, 383, 271);
+		play.tap(gameMain, 383, 271);
 		assertEquals(1, game.m_shareStatus);
 		answerShareDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, game.m_shareStatus);
@@ -61,7 +55,7 @@ public class SharingTest {
 		assertEquals(1, game.m_resultIndex);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		tap(gameMain, 383, 271);
+		play.tap(gameMain, 383, 271);
 		answerShareDialog(DialogInterface.BUTTON_POSITIVE);
 		drawFrame();
 		assertEquals(2, game.m_shareStatus);
@@ -75,11 +69,11 @@ public class SharingTest {
 
 		// The page's timer has run out; a tap turns to hand 2's page, which uploads at once.
 		game.m_actionDurationLeft = 0;
-		tap(gameMain, 100, 100);
+		play.tap(gameMain, 100, 100);
 		assertEquals(3, game.m_resultIndex);
 		assertEquals(0, game.m_shareStatus);
 		game.data = null;
-		tap(gameMain, 383, 271);
+		play.tap(gameMain, 383, 271);
 		answerShareDialog(DialogInterface.BUTTON_POSITIVE);
 		drawFrame();
 		assertEquals(3, game.m_shareStatus);
@@ -94,22 +88,21 @@ public class SharingTest {
 		game.m_gameData.m_money = 650;
 		game.m_hand[0].m_score = MahjongHand.START_SCORE + 3;
 		game.doGameOver();
-		tap(gameMain, 100, 100);
+		play.tap(gameMain, 100, 100);
 		for (int i = 0; i < 100 && game.m_hand[0].m_score > MahjongHand.START_SCORE; i++) {
-			frames(1);
+			play.frames(1);
 		}
-		tap(gameMain, 100, 100);
+		play.tap(gameMain, 100, 100);
 		assertEquals(10, game.m_gameData.m_ballCount);
 		AlertDialog over = (AlertDialog) ShadowDialog.getLatestDialog();
-		over.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		Play.click(over, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
-		tap(menu, 396, 20);
+		play.tap(menu, 396, 20);
 		String social = ShadowToast.getTextOfLatestToast();
 		assertTrue(social, social.contains("taiwanmahjongdemo: 10"));
 		assertTrue(social, social.contains("taiwanmahjonggod: 650"));
-		tap(menu, 396, 60);
+		play.tap(menu, 396, 60);
 		assertEquals("Leaderboard taiwanmahjonggod: 650", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -120,22 +113,22 @@ public class SharingTest {
 		assertEquals(View.VISIBLE, adArea.getVisibility());
 
 		game.m_gameData.m_demoTimer = 100000;
-		controller.pause();
-		controller.resume();
+		play.controller.pause();
+		play.controller.resume();
 		assertEquals(100000, game.m_gameData.m_demoTimer);
-		touch(activity.m_adWhirl, MotionEvent.ACTION_DOWN, 10, 10);
-		controller.pause();
+		play.touch(activity.m_adWhirl, MotionEvent.ACTION_DOWN, 10, 10);
+		play.controller.pause();
 		assertEquals(70000, game.m_gameData.m_demoTimer);
-		controller.resume();
+		play.controller.resume();
 
 		activity.callTapForTap();
 		assertEquals(1, activity.m_adWhirl.getChildCount());
 		assertTrue(activity.m_adWhirl.getChildAt(0) instanceof com.tapfortap.AdView);
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, activity.m_adWhirl.getChildCount());
 
 		game.m_gameData.m_demoTimer = 0;
-		frames(2);
+		play.frames(2);
 		startGame();
 		drawFrame();
 		assertEquals(View.INVISIBLE, adArea.getVisibility());
@@ -143,56 +136,18 @@ public class SharingTest {
 
 	/** From the menu: Start, normal mode, single player, four rounds. */
 	void startGame() {
-		frames(2);
-		tap(menu, 390, 106);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		if (menu.getAnimation() != null && !menu.getAnimation().hasEnded()) {
-			menu.getAnimation().getTransformation(Long.MAX_VALUE, new Transformation());
-			menu.onAnimationEnd(menu.getAnimation());
-		}
-		tap(gameMain, 290, 130);
-		tap(gameMain, 290, 130);
-		tap(gameMain, 290, 211);
+		play.startGame(130, 130, 211);
 		assertEquals(Game.INIT_GET_PIECE, game.m_stage);
 	}
 
 	void answerShareDialog(int which) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		d.getButton(which).performClick();
-		idle();
+		Play.click(d, which);
 	}
 
 	/** The game screen's next frame: GameMain draws through Game.doDraw. */
 	void drawFrame() {
 		gameMain.draw(new Canvas(Bitmap.createBitmap(gameMain.getWidth(), gameMain.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	void tap(View v, float x, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, MotionEvent.ACTION_UP, x, y);
-	}
-
-	void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			try {
-				Thread.sleep(2); // the game measures frames in real time
-			}
-			catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
