@@ -85,7 +85,7 @@ public class ConnectionService {
 		}
 		for (int i = 0; i < 4; ++i) {
 			if (m_connection[i] == null) {
-				connected(i, socket);
+				connected(i, socket, socket.getRemoteDevice());
 				return true;
 			}
 		}
@@ -123,14 +123,14 @@ public class ConnectionService {
 					// stop() while connecting has closed the socket already.
 					if (m_connectSocket == socket) {
 						m_connectSocket = null;
-						connected(0, socket);
+						connected(0, socket, device);
 					}
 				}
 			}
 		}.start();
 	}
 
-	private synchronized void connected(int index, BluetoothSocket socket) {
+	private synchronized void connected(int index, BluetoothSocket socket, BluetoothDevice device) {
 		Connection connection = new Connection();
 		connection.m_index = index;
 		connection.m_socket = socket;
@@ -147,7 +147,7 @@ public class ConnectionService {
 
 		Message msg = m_handler[index].obtainMessage(MESSAGE_CONNECTED);
 		Bundle bundle = new Bundle();
-		bundle.putString("device_name", socket.getRemoteDevice().getName());
+		bundle.putString("device_name", device.getName());
 		msg.setData(bundle);
 		msg.sendToTarget();
 
