@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class AppTest {
 	@Test
 	public void backOnTheMenuClosesTheApp() {
 		Play play = new Play();
-		play.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		play.back();
 		assertTrue(play.activity.isFinishing());
 	}
 
@@ -57,7 +56,7 @@ public class AppTest {
 		assertEquals(UIHelp.HELP_COUNT - 1, play.help.m_currPage);
 		play.tap(play.help, 173 + 26, 286);
 		assertEquals(UIHelp.HELP_COUNT - 2, play.help.m_currPage);
-		play.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		play.back();
 		assertEquals(View.VISIBLE, play.menu.getVisibility());
 		assertFalse(play.activity.isFinishing());
 	}
@@ -149,6 +148,20 @@ public class AppTest {
 		assertEquals(1, game.m_hand[0].m_groupCount);
 		assertEquals(MahjongHand.GROUP_TYPE_SEQ3, game.m_hand[0].m_group[0].m_type);
 		assertEquals(0, game.m_currPlayIndex);
+
+		// In its own turn, a hand holding four 5萬 sets them up with the kong button, then kongs.
+		play.frames(1);
+		MahjongHand hand = game.m_hand[0];
+		for (int k = 0; k < 4; k++) {
+			hand.m_hand[k] = RulesTest.id(2, 5, k);
+		}
+		hand.sort();
+		play.tap(play.gameMain, 23, 23);
+		assertTrue(game.m_same4Clicked);
+		play.tap(play.gameMain, 23, 23);
+		assertEquals(2, hand.m_groupCount);
+		assertEquals(MahjongHand.GROUP_TYPE_SAME4, hand.m_group[1].m_type);
+		assertEquals(Game.SUB_STAGE_GET_PIECE, game.m_subStage);
 	}
 
 	static void playUntilOffer(Play play) {
@@ -298,7 +311,7 @@ public class AppTest {
 	public void backDuringAGameAsksToReturnToTheMenu() {
 		Play play = new Play();
 		play.startGame(130, 130, 130);
-		play.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		play.back();
 		AlertDialog ask = latestDialog();
 		assertEquals("要回到主選單嗎？", message(ask));
 		Play.click(ask, AlertDialog.BUTTON_NEGATIVE);
