@@ -92,12 +92,20 @@ public class BluetoothTest {
 
 	/** From Multi: Client, the host picked in the device list; the socket it connects with. */
 	BluetoothSocket join(Play j) throws IOException {
+		return join(j, false);
+	}
+
+	/** As join; a refused connection finds the host's socket closed. */
+	BluetoothSocket join(Play j, boolean refused) throws IOException {
 		j.frames(1);
 		j.tap(j.gameMain, 290, 170);
 		Intent list = shadowOf(j.activity).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
 		BluetoothDevice host = device(HOST, "Host");
 		BluetoothSocket s = host.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		if (refused) {
+			s.close();
+		}
 		shadowOf(j.activity).receiveResult(list, Activity.RESULT_OK,
 				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, HOST));
 		return s;
@@ -257,8 +265,7 @@ public class BluetoothTest {
 		shadowOf(p.activity).receiveResult(list, Activity.RESULT_CANCELED, null);
 		assertEquals(Game.SELECT_MULTI_MODE, p.game.m_stage);
 
-		BluetoothSocket refused = join(p);
-		refused.close();
+		join(p, true);
 		until(p, () -> p.game.m_stage == Game.SELECT_MULTI_MODE);
 	}
 
