@@ -111,6 +111,13 @@ public class BluetoothTest {
 		return s;
 	}
 
+	/** With Bluetooth on, joins from Multi and waits until the link to the host is up. */
+	BluetoothSocket joined(Play j) throws IOException {
+		BluetoothSocket s = join(j);
+		until(j, () -> j.game.m_connectionService.hasConnectedClient());
+		return s;
+	}
+
 	BluetoothDevice device(String address, String name) {
 		BluetoothDevice d = adapter.getRemoteDevice(address);
 		shadowOf(d).setName(name);
@@ -292,8 +299,7 @@ public class BluetoothTest {
 	public void backToBackMessagesArriveOneByOneBothWays() throws IOException {
 		radio.setEnabled(true);
 		Play j = multi();
-		BluetoothSocket s = join(j);
-		until(j, () -> j.game.m_connectionService.hasConnectedClient());
+		BluetoothSocket s = joined(j);
 		send(s, Game.MESSAGE_ID_HAND_INDEX + "&2&", Game.MESSAGE_ID_CURR_INDEX + "&3&");
 		until(j, () -> j.game.m_serverHandIndex == 2 && j.game.m_currPlayIndex == 1);
 		assertEquals(Game.MESSAGE_ID_INFO_FROM_CLIENT + "&" + j.game.m_gameData.m_level + "&", read(s));
@@ -329,8 +335,7 @@ public class BluetoothTest {
 	public void clientDecliningAWinTellsTheServer() throws IOException {
 		radio.setEnabled(true);
 		Play j = multi();
-		BluetoothSocket s = join(j);
-		until(j, () -> j.game.m_connectionService.hasConnectedClient());
+		BluetoothSocket s = joined(j);
 		j.game.m_stage = Game.MAIN_GAME;
 		j.game.m_subStage = Game.SUB_STAGE_PLAYER_CHECK_WIN;
 		j.game.m_hand[0].m_showWinButton = true;
