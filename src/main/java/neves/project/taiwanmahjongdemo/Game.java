@@ -2770,11 +2770,13 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 			m_hand[m_currPlayIndex].setWinPiece(m_hand[m_currPlayIndex].m_getPiece);
 		}
 		
-		// A discard can be won by several hands at once. Every AI seat (1..3) that can use the
-		// piece and has not already won gets it too. Hand 0 wins only through its own button.
+		// A discard can be won by several hands at once. Every seat (1..3) that can use the piece,
+		// has not already won and still may win on it (or is still asked) gets it too. Hand 0
+		// wins only through its own button.
 		if (selfWin == false && winPiece > 0) {
 			for (int i = 1; i < 4; ++i) {
 				if (i != m_currPlayIndex && 
+						(m_hand[i].m_canWinFlag || m_hand[i].m_showWinButton) && 
 						m_hand[i].m_winningResult.m_winPiece <= 0 && 
 						m_hand[i].hasWinPiece(winPiece)) {
 					m_hand[i].setWinPiece(winPiece);

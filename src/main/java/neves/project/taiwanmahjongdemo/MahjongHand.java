@@ -2829,6 +2829,7 @@ public class MahjongHand {
 		if(m_givePiece > 0){
 			removePiece(m_givePiece);
 		}
+		sort();
 		
 		// The meld is scored as a set and added to the greedy score of what remains after the
 		// simulated discard.

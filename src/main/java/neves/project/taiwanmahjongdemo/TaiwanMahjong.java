@@ -36,6 +36,7 @@ public class TaiwanMahjong extends Activity implements AdWhirlLayout.AdWhirlInte
     private Game                m_game;
     private MyDialog            dialog = null;
     private Boolean             m_startedFlag = false;    
+    private MyOrientationListener myOrientationListener;
     public  long                m_lastClickedAdTime = 0;
     
     // Component instances
@@ -65,9 +66,9 @@ public class TaiwanMahjong extends Activity implements AdWhirlLayout.AdWhirlInte
 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         // Orientation listener
-        MyOrientationListener myOrientationListener = new MyOrientationListener(this);
-        // Enabled before any view exists. From here on every sensor callback overwrites the static
-        // m_orientation.
+        myOrientationListener = new MyOrientationListener(this);
+        // Enabled before any view exists. Until onDestroy disables it, every sensor callback
+        // overwrites the static m_orientation.
         myOrientationListener.enable();
         
         setContentView(R.layout.main);
@@ -125,16 +126,16 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
         }
         int kWidth = 320;
         int kHeight = 52;
-        // Density is truncated to an int. 2.0 gives a 640x104 px ad area, 1.5 gives 1 and so
-        // 320x52, and 0.75 gives 0, a zero-size area.
-        int d = (int)getResources().getDisplayMetrics().density;
+        // Sizes scale with density: 2.0 gives a 640x104 px ad area, 1.5 gives 480x78 and 0.75
+        // gives 240x39.
+        float d = getResources().getDisplayMetrics().density;
         m_adWhirl = new AdWhirlLayoutInterceptClick(this, KEY_AD_WHIRL);
         m_adWhirl.setAdWhirlInterface(this);
-        m_adWhirl.setMaxWidth(kWidth*d);
-        m_adWhirl.setMaxHeight(kHeight*d);
+        m_adWhirl.setMaxWidth((int)(kWidth*d));
+        m_adWhirl.setMaxHeight((int)(kHeight*d));
         // Uses the same scaled size as the max bounds above, so the layout never exceeds the ad
         // limits.
-        LinearLayout.LayoutParams adParams2 = new LinearLayout.LayoutParams(kWidth*d, kHeight*d);
+        LinearLayout.LayoutParams adParams2 = new LinearLayout.LayoutParams((int)(kWidth*d), (int)(kHeight*d));
         m_adWhirl.setGravity(Gravity.BOTTOM);
         m_gameInterface.m_ad.addView(m_adWhirl, adParams2);
         m_gameInterface.m_ad.invalidate();
@@ -469,15 +470,14 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
     { 
         boolean result = false; 
  
-        // When the interface does not consume the key, the framework still sees it, but this
-        // method returns false whatever super returns.
+        // When the interface does not consume the key, the framework's own handling decides.
         if (m_gameInterface.doKeyDown(keyCode, event) == true) 
         { 
             result = true; 
         } 
         else 
         { 
-            super.onKeyDown(keyCode, event); 
+            result = super.onKeyDown(keyCode, event); 
         } 
         
         return result; 
@@ -528,6 +528,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
     @Override protected void onDestroy() 
     {
         super.onDestroy();
+        myOrientationListener.disable();
         m_gameInterface.free();
         m_game.free();
         // m_componentRes is static and outlives this instance; onCreate calls init on it again, so
@@ -798,14 +799,14 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
     
 	public void callTapForTap()
 	{
-		int d = (int)getResources().getDisplayMetrics().density;
+		float d = getResources().getDisplayMetrics().density;
 		int ab_width = 320;
 		int ab_height = 50;
 		
 		AdView adView = new AdView(this);
 		adView.setListener(this);
 		
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ab_width*d, ab_height*d);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int)(ab_width*d), (int)(ab_height*d));
 		adView.setLayoutParams(params);
 		adView.setAppId("YOUR_TAPFORTAP_APP_ID");
 

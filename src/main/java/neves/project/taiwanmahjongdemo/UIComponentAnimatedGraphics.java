@@ -27,6 +27,7 @@ public class UIComponentAnimatedGraphics {
 			ani.getResourceId(i, 0);
 			m_bitmap[i] =TaiwanMahjong.m_componentRes.loadRes(ani,i,density);
 		}		
+		ani.recycle();
 	}
 
 	//把動畫所有偵的圖形都設為Null，以釋出記憶體

@@ -85,6 +85,7 @@ public class UIHelp extends View {
 			m_helpBG.free();
 			m_btnNext.free();
 			m_btnPrev.free();
+			m_help[m_currPage].free();
 			m_bg = null;
 		}
 	}

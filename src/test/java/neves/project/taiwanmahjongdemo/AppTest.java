@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The player's jobs, each run from the app's start.
@@ -89,6 +94,12 @@ public class AppTest {
 			assertEquals(i == game.m_currSet ? 17 : 16, game.m_hand[i].m_handCount);
 			assertEquals(0, game.m_hand[i].getFlowerCountInHand());
 		}
+		// Each piece is drawn with its label, such as 5萬.
+		boolean labelled = false;
+		for (String t : Play.texts(play.gameMain)) {
+			labelled |= t.matches("[1-9][筒萬索]");
+		}
+		assertTrue(labelled);
 		while (!(game.m_currPlayIndex == 0 && game.m_subStage == Game.SUB_STAGE_GIVE_PIECE)) {
 			play.frames(1);
 			game.m_actionDurationLeft = Math.min(game.m_actionDurationLeft, 0);
@@ -219,7 +230,7 @@ public class AppTest {
 	@Test
 	public void noticesAndPlayerInfoShowAndPay() {
 		Play play = new Play();
-		Game.m_random.setSeed(2);
+		Game.m_random.setSeed(24);
 		play.startGame(130, 130, 130);
 		Game game = play.game;
 		while (game.m_4FlowerCount == 0) {
@@ -342,7 +353,10 @@ public class AppTest {
 
 	@Test
 	public void progressSurvivesARestartAndPausingKeepsTheGame() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Play play = new Play();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		GameData data = play.game.m_gameData;
 		data.m_money = 321;
 		data.m_level = 4;
@@ -351,6 +365,7 @@ public class AppTest {
 		data.m_demoTimer = 42000;
 		data.saveUserData();
 		play.controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		GameData again = new Play().game.m_gameData;
 		assertEquals(321, again.m_money);
 		assertEquals(4, again.m_level);

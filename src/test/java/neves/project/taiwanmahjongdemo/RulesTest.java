@@ -1,6 +1,7 @@
 package neves.project.taiwanmahjongdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -51,6 +52,39 @@ public class RulesTest {
 		assertTrue(hand.hasWinPiece(id(3, 4, 1)));
 		assertTrue(hand.hasWinPiece(id(3, 7, 1)));
 		assertTrue(!hand.hasWinPiece(id(3, 6, 1)));
+	}
+
+	@Test
+	public void aDiscardGoesToEverySeatWaitingOnItThatStillMayWin() {
+		MahjongHand[] h = game.m_hand;
+		dealTwoSidedWait(h[1]);
+		// 222 567筒, 123萬, 123索, 南南 and 56索: the same waits, but this seat has lost its right.
+		deal(h[2], id(1, 2, 1), id(1, 2, 2), id(1, 2, 3), id(1, 5, 0), id(1, 6, 0), id(1, 7, 0),
+				id(2, 1, 0), id(2, 2, 0), id(2, 3, 0), id(3, 1, 0), id(3, 2, 0), id(3, 3, 0),
+				id(4, 2, 0), id(4, 2, 1), id(3, 5, 1), id(3, 6, 1));
+		h[1].findWinPiece();
+		h[2].findWinPiece();
+		h[2].m_canWinFlag = false;
+		// Seat 3 draws a 4索 and discards it.
+		h[3].m_getPiece = h[3].m_givePiece = id(3, 4, 2);
+		h[3].givePiece();
+		game.m_currPlayIndex = 3;
+		game.m_subStage = Game.SUB_STAGE_PIECE_OUT;
+		game.m_actionDurationLeft = 0;
+		game.doProcessMainGamePieceOut();
+		assertEquals(id(3, 4, 2), h[1].m_winningResult.m_winPiece);
+		assertEquals(0, h[2].m_winningResult.m_winPiece);
+	}
+
+	@Test
+	public void aiPungWeighsTheHandLeftAfterItsDiscard() {
+		// 1356筒, 2344568萬, 335索, 南白: a pung of 4萬 would break the 萬 run.
+		MahjongHand hand = game.m_hand[1];
+		deal(hand, id(1, 1, 0), id(1, 3, 0), id(1, 5, 3), id(1, 6, 3), id(2, 2, 1), id(2, 3, 3),
+				id(2, 4, 0), id(2, 4, 1), id(2, 5, 3), id(2, 6, 0), id(2, 8, 3), id(3, 3, 1),
+				id(3, 3, 3), id(3, 5, 0), id(4, 2, 3), id(4, 7, 0));
+		hand.findWinPiece();
+		assertFalse(hand.aiThink3SamePiece(id(2, 4, 2)));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,16 @@ public class SharingTest {
 		startGame();
 		drawFrame();
 		assertEquals(View.INVISIBLE, adArea.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "+ldpi")
+	public void adAreaScalesWithALowDensity() {
+		assertEquals(240, activity.m_adWhirl.getLayoutParams().width);
+		assertEquals(39, activity.m_adWhirl.getLayoutParams().height);
+		activity.callTapForTap();
+		assertEquals(240, activity.m_adWhirl.getChildAt(0).getLayoutParams().width);
+		assertEquals(37, activity.m_adWhirl.getChildAt(0).getLayoutParams().height);
 	}
 
 	/** From the menu: Start, normal mode, single player, four rounds. */
