@@ -178,7 +178,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
         switch (id)
         {
             // Game over dialog
-            case 2:
+            case Game.GAME_OVER_DIALOG_ID:
                 // Every dialog here is non-cancelable: the back key does nothing, so leaving
                 // always goes through a button handler that sets the game state.
                 builder = new AlertDialog.Builder(this);
@@ -195,7 +195,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                         // Play mode 1 restarts outright. Any other mode reinitialises, and multi
                         // mode 2 moves to stage 14 and sends the ready message, while other modes
                         // go to stage 12.
-                        if (m_game.m_playMode == 1)
+                        if (m_game.m_playMode == Game.SINGLE_MODE)
                         {
                             // Restart game
                             m_game.restartGame();                        
@@ -203,14 +203,14 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                         else
                         {
                             m_game.reinitGame();
-                            if (m_game.m_multiMode == 2)
+                            if (m_game.m_multiMode == Game.CLIENT)
                             {
-                                m_game.m_stage = 14;
+                                m_game.m_stage = Game.CONNECTING_SERVER;
                                 m_game.sendMessageReadyFromClient(0);
                             }
                             else
                             {
-                                m_game.m_stage = 12;
+                                m_game.m_stage = Game.SERVER_STARTING;
                             }
                         }
                     }
@@ -285,7 +285,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                 break;
                 
             // Back to main menu dialog
-            case 4:
+            case Game.BACK_MAIN_MENU_DIALOG_ID:
                 builder = new AlertDialog.Builder(this);
                 builder.setMessage(getResources().getText(R.string.back_main_menu_dialog_title))
                 .setCancelable(false)
@@ -315,7 +315,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                 break;
                 
             // Start mahjong god mode
-            case 5:
+            case Game.MAHJONG_GOD_DIALOG_ID:
                 builder = new AlertDialog.Builder(this);
                 str = (String)getResources().getText(R.string.mahjong_god_dialog_title1);
                 str += "\n\n";
@@ -335,8 +335,8 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                     public void onClick(DialogInterface dialog, int id) 
                     {
                         // Mode and stage are set before enterMahjongGodPlayMode runs.
-                        m_game.m_gameMode = 2;
-                        m_game.m_stage = 9; 
+                        m_game.m_gameMode = Game.MAHJONG_GOD_MODE;
+                        m_game.m_stage = Game.SELECT_PLAY_MODE; 
                         m_game.enterMahjongGodPlayMode();
                         dialog.cancel();
                     }
@@ -410,7 +410,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                 break;
                 
             // Facebook share confirmation
-            case 7:
+            case Game.UPLOAD_TO_FACEBOOK_DIALOG_ID:
                 builder = new AlertDialog.Builder(this);
                 str = (String)getResources().getText(R.string.facebook_dialog_title);
                 builder.setMessage(str)
@@ -438,7 +438,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                 break;
                 
             // Our Hand is from Mahjong god
-            case 8:
+            case Game.MAHJONG_GOD_FINISH_DIALOG_ID:
                 builder = new AlertDialog.Builder(this);
                 str = (String)getResources().getText(R.string.game_over_mahjong_god_title);
                 builder.setMessage(str)
@@ -564,9 +564,9 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                     
                     // Only play mode 2 with multi mode 2 drops back to stage 11 after a failed
                     // pick; other modes keep their stage.
-                    if (m_game.m_playMode == 2 && m_game.m_multiMode == 2)
+                    if (m_game.m_playMode == Game.MULTI_MODE && m_game.m_multiMode == Game.CLIENT)
                     {
-                        m_game.m_stage = 11;
+                        m_game.m_stage = Game.SELECT_MULTI_MODE;
                     }
                 }
             break;
@@ -575,7 +575,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                 // When the request to enable Bluetooth returns
                 if (m_game.m_blueToothManager.isEnabled() == false)
                 {
-                    m_game.m_stage = 9;
+                    m_game.m_stage = Game.SELECT_PLAY_MODE;
                 } 
             break;
             
@@ -585,12 +585,12 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
                 if (m_game.m_blueToothManager.isDiscoverable() == true)
                 {
                     // Server start to listen Bluetooth connection
-                    m_game.m_stage = 12;
+                    m_game.m_stage = Game.SERVER_STARTING;
                     m_game.m_connectionService.start();
                 }
                 else
                 {
-                    m_game.m_stage = 11;
+                    m_game.m_stage = Game.SELECT_MULTI_MODE;
                 }
             break;
             
@@ -672,7 +672,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
             
             // The game is unpaused only long enough to queue the game-over dialog, then paused
             // again. That dialog's Continue button unpauses it.
-            showDialog(2);
+            showDialog(Game.GAME_OVER_DIALOG_ID);
             m_game.pause();
         }
         
@@ -681,7 +681,7 @@ getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.L
             m_game.unpause();
             m_gameInterface.m_gameMain.unpause();
             
-            showDialog(2);
+            showDialog(Game.GAME_OVER_DIALOG_ID);
             m_game.pause();
         }
 

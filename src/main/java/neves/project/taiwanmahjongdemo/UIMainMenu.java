@@ -386,12 +386,12 @@ public class UIMainMenu extends View implements Animation.AnimationListener{
 	 * Overloads View.startAnimation(Animation). m_action is read in onAnimationEnd, which fires
 	 * after this returns, so it must hold the requested action.
 	 */
-	public void startAnimation(int a) {
+	public void startAnimation(int action) {
 		
 		Animation ani = AnimationUtils.loadAnimation(this.getContext(), R.anim.anim);
 		ani.setAnimationListener(this);
 		this.startAnimation(ani);
-	    m_action = a; 
+	    m_action = action; 
 	    m_animFlag = true;
 	}
 	
@@ -481,7 +481,7 @@ public class UIMainMenu extends View implements Animation.AnimationListener{
 			case ACTION_NEW_GAME:{ 
 				this.m_gameInterface.m_gameMain.Show();
 				// The game screen is shown before the new game is set up.
-				this.m_game.initGame(1);
+				this.m_game.initGame(Game.NORMAL_MODE);
 			}
 				break;
 			case ACTION_HELP:{ 
