@@ -57,8 +57,8 @@ public class UIComponentAnimatedGraphics {
 		if (scale!=1) {
 			// Sizes are scaled from a 160 dpi baseline: a 120 px frame loaded at density 240 with
 			// scale 2 is drawn 120*2*160/240 = 160 px wide.
-			float w=(float)(m_bitmap[useIndex].getWidth()*scale*160f/(float)m_density);
-			float h=(float)(m_bitmap[useIndex].getHeight()*scale*160f/(float)m_density);
+			float w=m_bitmap[useIndex].getWidth()*scale*160f/m_density;
+			float h=m_bitmap[useIndex].getHeight()*scale*160f/m_density;
 			m_rect.set(m_x-topX,m_y-topY,m_x-topX+w,m_y-topY+h);
 			c.drawBitmap(m_bitmap[useIndex], null, m_rect,lPaint);	
 		}
@@ -81,8 +81,8 @@ public class UIComponentAnimatedGraphics {
 	//判斷座標是否觸摸到圖形有顯示的部分
 	public boolean isTouched(float x,float y) {
 		int useIndex = (int) ((m_currDuration / m_frameDuration) % m_count);
-		float w=(float)(m_bitmap[useIndex].getWidth()*m_scale*160f/(float)m_density);
-		float h=(float)(m_bitmap[useIndex].getHeight()*m_scale*160f/(float)m_density);
+		float w=m_bitmap[useIndex].getWidth()*m_scale*160f/m_density;
+		float h=m_bitmap[useIndex].getHeight()*m_scale*160f/m_density;
 		
 		if (x<m_x||x>=(m_x+w)||y<m_y||y>=(m_y+h)) return false;
 		

@@ -39,18 +39,18 @@ public class UIComponentButton {
 	public void initGraphics(Resources res,int normalID,int overID,int downID,int disableID) {
 		for(int i=0;i<5;i++) m_graphics[i]=null;
 		if (normalID>0) {
-			m_graphics[0]=new UIComponentAnimatedGraphics();
-			m_graphics[0].init(res,normalID,240);			
+			m_graphics[BUTTON_NORMAL]=new UIComponentAnimatedGraphics();
+			m_graphics[BUTTON_NORMAL].init(res,normalID,240);			
 		}
 		
 		if (overID>0) {
-			m_graphics[1]=new UIComponentAnimatedGraphics();
-			m_graphics[1].init(res,overID,240);
+			m_graphics[BUTTON_OVER]=new UIComponentAnimatedGraphics();
+			m_graphics[BUTTON_OVER].init(res,overID,240);
 		}
 		
 		if (downID>0) {
-			m_graphics[2]=new UIComponentAnimatedGraphics();
-			m_graphics[2].init(res,downID,240);
+			m_graphics[BUTTON_DOWN]=new UIComponentAnimatedGraphics();
+			m_graphics[BUTTON_DOWN].init(res,downID,240);
 
 			//同時設定下壓按鈕
 			m_graphics[BUTTON_PRESSED]=new UIComponentAnimatedGraphics();
@@ -58,8 +58,8 @@ public class UIComponentButton {
 		}
 		
 		if (disableID>0) {
-			m_graphics[3]=new UIComponentAnimatedGraphics();
-			m_graphics[3].init(res, disableID,240);
+			m_graphics[BUTTON_DISABLE]=new UIComponentAnimatedGraphics();
+			m_graphics[BUTTON_DISABLE].init(res, disableID,240);
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class UIComponentButton {
 		UIComponentAnimatedGraphics useGraphics;
 		// Unset states fall back to the normal graphic, so normalID must be given or drawing
 		// fails.
-		if (m_graphics[m_state]==null) useGraphics=m_graphics[0];
+		if (m_graphics[m_state]==null) useGraphics=m_graphics[BUTTON_NORMAL];
 		else useGraphics=m_graphics[m_state];
 		useGraphics.draw(c,m_x,m_y,m_x+m_width-1,m_y+m_height-1, lPaint,false);
 		lPaint.setARGB(255,0,0,0);
@@ -119,7 +119,7 @@ public class UIComponentButton {
 				// resets m_state to normal.
 				if (m_state==BUTTON_DOWN) {
 					mouseUp();
-					m_button_state=1;
+					m_button_state=BUTTON_STATE_CLICK;
 				}
 				else {
 					mouseUp();

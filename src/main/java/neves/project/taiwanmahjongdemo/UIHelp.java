@@ -148,7 +148,7 @@ public class UIHelp extends View {
 
 	}
 
-	public boolean doKeyDown(int keyCode, KeyEvent msg) {
+	public boolean doKeyDown(int keyCode, KeyEvent event) {
 		if (getVisibility() == View.VISIBLE) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Hide();
