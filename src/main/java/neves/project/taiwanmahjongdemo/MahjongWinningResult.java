@@ -229,7 +229,7 @@ public class MahjongWinningResult {
 		int y = topY;
 		String tmpStr;
 		int score = 0;
-		int colIndex = 0;
+		int rowCount = 0;
 		lPaint.setARGB(255, 0, 0, 0);
 
 		// list each scored type
@@ -253,23 +253,23 @@ public class MahjongWinningResult {
 				tmpStr = Integer.toString(score);
 				canvas.drawText(tmpStr, x+100, y, lPaint);
 				y += 20; 
-				colIndex++;
-				if (colIndex >= 6) {
-					colIndex = 0;
+				rowCount++;
+				if (rowCount >= 6) {
+					rowCount = 0;
 					y = topY; 
 					x += 133;
 				}
 			}
 		}
 		// When the current column already holds five or more rows, the total starts a new column.
-		if (colIndex >= 5) {
-			colIndex = 0;
+		if (rowCount >= 5) {
+			rowCount = 0;
 			y = topY; 
 			x += 133;
 		}
 
 		y += 20;
-		colIndex++;
+		rowCount++;
 		// total score
 		tmpStr = (String) m_game.m_res.getText(R.string.total_score_str);
 		canvas.drawText(tmpStr, x, y, lPaint);				
@@ -578,10 +578,10 @@ public class MahjongWinningResult {
 			addFlowerType(p);
 		}
 		
-		int count = 0;
-		if (typeCount[0] > 0) count++;
-		if (typeCount[1] > 0) count++;
-		if (typeCount[2] > 0) count++;
+		int suitCount = 0;
+		if (typeCount[0] > 0) suitCount++;
+		if (typeCount[1] > 0) suitCount++;
+		if (typeCount[2] > 0) suitCount++;
 
 		if (typeCount[0] > 0 && typeCount[1] > 0 && typeCount[2] > 0
 				&& typeCount[3] > 0 && typeCount[4] > 0)	{
@@ -598,13 +598,13 @@ public class MahjongWinningResult {
 		}
 			
 		if (typeCount[3] == 0 && typeCount[4] == 0 
-				&& typeCount[5] == 0 && !seq3Flag && count > 1) {
+				&& typeCount[5] == 0 && !seq3Flag && suitCount > 1) {
 			// Requires no honors and no flowers, at least two suits, and a hand that is not all
 			// sequences, since that case is scored as the big all-sequence type.
 			addType(TYPE_NO_WORD_FLOWER);
 		}
 		
-		if (typeCount[3] == 0 && typeCount[4] == 0 && count == 2) {
+		if (typeCount[3] == 0 && typeCount[4] == 0 && suitCount == 2) {
 			addType(TYPE_ONE_DOOR_MISS); // 缺一門
 		}
 		
@@ -612,17 +612,17 @@ public class MahjongWinningResult {
 			addType(TYPE_NO_FLOWER); // 缺花
 		}
 
-		if (typeCount[3] == 0 && typeCount[4] == 0 && typeCount[5] > 0 && count == 3) {
+		if (typeCount[3] == 0 && typeCount[4] == 0 && typeCount[5] > 0 && suitCount == 3) {
 			// This can be cleared later by the no-terminals type, so checkWinningNine must run
 			// after this method.
 			addType(TYPE_NO_WORD); // 無字
 		}
 
-		if (typeCount[3] == 0 && typeCount[4] == 0 && count == 1) {
+		if (typeCount[3] == 0 && typeCount[4] == 0 && suitCount == 1) {
 			addType(TYPE_ALL_SAME_COLOR); // 清一色
 		}
 		
-		if ((typeCount[3] > 0 || typeCount[4] > 0) && count == 1) {
+		if ((typeCount[3] > 0 || typeCount[4] > 0) && suitCount == 1) {
 			addType(TYPE_HALF_SAME_COLOR); // 混一色
 		}
 		
@@ -826,7 +826,7 @@ public class MahjongWinningResult {
 		
 		MahjongGroup grp;
 		MahjongPiece p;
-		int count2 = 0, count1 = 0;
+		int dragonCount = 0, windCount = 0;
 		for (int i=0; i<m_winGroupCount; ++i) {
 			grp = m_winGroup[i];
 			p = m_objectManager.m_objectArray[grp.m_piece[0]-1];
@@ -837,32 +837,32 @@ public class MahjongWinningResult {
 					// three sets plus the pair, 6 means three sets, and 5 means two sets plus the
 					// pair.
 					if (grp.m_type == MahjongHand.GROUP_TYPE_EYE) {
-						count1++;
+						windCount++;
 					} else {
-						count1+=2;
+						windCount+=2;
 					}
 				} else { // 字牌
 					if (grp.m_type == MahjongHand.GROUP_TYPE_EYE) {
-						count2++;
+						dragonCount++;
 					} else {
-						count2+=2;
+						dragonCount+=2;
 					}
 				}
 			}
 		}					
-		if (count2 == 6) {
+		if (dragonCount == 6) {
 			addType(TYPE_BIG_3CIRCLE); // 大三元
-		} else if (count2 == 5) {
+		} else if (dragonCount == 5) {
 			addType(TYPE_SMALL_3CIRCLE); // 小三元
 		}
 		
-		if (count1 == 8) {
+		if (windCount == 8) {
 			addType(TYPE_BIG_4HAPPY); // 大四喜
-		} else if (count1 == 7) {
+		} else if (windCount == 7) {
 			addType(TYPE_SMALL_4HAPPY); // 小四喜
-		} else if (count1 == 6) {
+		} else if (windCount == 6) {
 			addType(TYPE_BIG_3WIND); // 大三風
-		} else if (count1 == 5) {
+		} else if (windCount == 5) {
 			addType(TYPE_SMALL_3WIND); // 小三風
 		}
 	}
