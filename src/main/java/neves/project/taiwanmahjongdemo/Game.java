@@ -194,7 +194,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	public long m_score = 0;
 	public boolean m_startLevelUpFlag = false;
 	public boolean m_pause = false;
-	public long m_durationLeft = (long) GAME_TIME;
+	public long m_durationLeft = GAME_TIME;
 	public long m_actionDurationLeft = 0;
 	public boolean m_seq3Clicked = false;
 	public boolean m_same4Clicked = false;
@@ -352,7 +352,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	 */
 	public void reinitGame() {
 		m_stage = -1;
-		m_durationLeft = (long) GAME_TIME;
+		m_durationLeft = GAME_TIME;
 		// Zero makes the next updateFrameTime record a reference time instead of measuring a gap.
 		m_lastFrameTime = 0;
 		
@@ -376,11 +376,11 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	 * state is ready and is never sent by a client.
 	 */
 	public void startGame() {
-		m_stage = 1;
+		m_stage = START;
 		updateFrameTime();
 		m_showWinPieceDuration = 0;
 		
-		randomizePlayerName();
+		initPlayerNames();
 		
 		if (m_playMode == SINGLE_MODE || m_multiMode == SERVER) {
 			setPlayerAILevel();
@@ -848,7 +848,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	}
 
 
-	public void doDrawSound(Canvas gl, int x, int y, Paint lPaint) {
+	public void doDrawSound(Canvas canvas, int x, int y, Paint lPaint) {
 	}
 	
 	/**
@@ -1138,13 +1138,13 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 		
 		// Progress in hundredths of a percent: 25 of 50 exp gives 5000. At MAX_LEVEL the bar stays
 		// at 0.
-		int mExp = 0;
+		int expBarLevel = 0;
 		if (m_gameData.m_level < MAX_LEVEL) {
-			mExp = m_gameData.m_exp * 10000 / requireExp(m_gameData.m_level);
+			expBarLevel = m_gameData.m_exp * 10000 / requireExp(m_gameData.m_level);
 		}
 		
 		
-		m_expBar.setLevel(mExp);
+		m_expBar.setLevel(expBarLevel);
 		m_expBar.doDraw(canvas, x, y, lPaint);
 	}
 
@@ -1936,15 +1936,15 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	public void updateHand(int index) {
 		if (index == 0) {
 			m_hand[index].resetPos(hand_posx[index][0] + (float)m_screenOffset, 
-					m_displaymetrics.heightPixels + (float)hand_posy[index][0]);
+					m_displaymetrics.heightPixels + hand_posy[index][0]);
 		}
 		else if (index == 1) {
 			m_hand[index].resetPos(-m_displaymetrics.heightPixels + hand_posx[index][0], 
-					(float)hand_posy[index][0] + (float)m_screenOffset);
+					hand_posy[index][0] + (float)m_screenOffset);
 		}
 		else if (index == 2) {
 			m_hand[index].resetPos(hand_posx[index][0] + (-533f - (float)m_screenOffset), 
-					-m_displaymetrics.heightPixels + (float)hand_posy[index][0]);
+					-m_displaymetrics.heightPixels + hand_posy[index][0]);
 		}
 		else if (index == 3) {
 			m_hand[index].resetPos(hand_posx[index][0], hand_posy[index][0] + (-533f - (float)m_screenOffset));
@@ -2142,7 +2142,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	 * Requires m_resultIndex ≥ 1. A win on the drawn piece charges all three other hands. A win on
 	 * a discard charges only the first hand whose last discard equals the winning piece.
 	 */
-	public void calcWinReusltScore() {
+	public void calcWinResultScore() {
 		if (m_hand[m_resultIndex - 1].m_winningResult.m_winPiece == m_hand[m_resultIndex - 1].m_getPiece) { // self-drawn win
 			for (int i = 0; i < 4; ++i) {
 				if (i != m_resultIndex - 1) {
@@ -2448,7 +2448,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 				!(m_shareStatus == 0 && m_buttonShareFacebook.detect((int)event.getX(), (int)event.getY()))) {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_UP:
-				calcWinReusltScore();
+				calcWinResultScore();
 				setNextResultWinIndex();
 				sendMessageWinResultIndex();
 			
@@ -2522,10 +2522,10 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	public void setPieceHighLight(int piece, int status) {
 		if (piece > 0) {
 			if (m_lastSetHighLightPiece > 0) {
-				m_objectManager.m_objectArray[m_lastSetHighLightPiece - 1].m_status2 = 0;
+				m_objectManager.m_objectArray[m_lastSetHighLightPiece - 1].m_highLightStatus = 0;
 			}
 			MahjongPiece p = m_objectManager.m_objectArray[piece - 1];
-			p.m_status2 = status;
+			p.m_highLightStatus = status;
 			m_lastSetHighLightPiece = piece;
 		}
 	}
@@ -3209,7 +3209,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 	 * Only seats without a name get the default player_str + seat number, so the names of
 	 * connected clients are kept. Example: seat 2 becomes player_str + "2".
 	 */
-	private void randomizePlayerName() {
+	private void initPlayerNames() {
 		m_hand[0].m_name = (String)m_res.getText(R.string.myself_str);
 		for (int i = 1; i < 4; ++i) {
 			if (m_hand[i].m_name == null) {
@@ -4066,8 +4066,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 		// back the level it reported through MESSAGE_ID_INFO_FROM_CLIENT.
 		for (int i = 0; i < 4; ++i) {
 			int handIndex = serverIndexToClient(i);
-			int aiLevel = aiLevels[i];
-			m_hand[handIndex].m_aiLevel = aiLevel;
+			m_hand[handIndex].m_aiLevel = aiLevels[i];
 		}
 		
 		startSet();
@@ -4440,7 +4439,7 @@ public class Game implements AsyncFacebookRunner.RequestListener {
 			return;
 		}
 		if (m_resultIndex > 0) {
-			calcWinReusltScore();
+			calcWinResultScore();
 			if (serverIndex <= 0) {
 				clearWinResultScore();
 			}

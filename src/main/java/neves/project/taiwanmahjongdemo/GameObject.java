@@ -20,7 +20,7 @@ public class GameObject {
 	/**
 	 * Non-zero while highlighted; Game.setPieceHighLight keeps at most one piece highlighted.
 	 */
-	public int m_status2 = 0;
+	public int m_highLightStatus = 0;
 
 	public UIComponentAnimatedGraphics m_graphics = null;
 	public UIComponentAnimatedGraphics m_highlight = null;
@@ -33,7 +33,7 @@ public class GameObject {
 		m_posX = 0.0f;
 		m_posY = 0.0f;
 		m_status = 0;
-		m_status2 = 0;
+		m_highLightStatus = 0;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class GameObject {
 			return;
 		}
 		drawFrame(canvas, m_graphics, paint, camX, camY, scale);
-		if (m_status2 != 0) {
+		if (m_highLightStatus != 0) {
 			drawFrame(canvas, m_highlight, paint, camX, camY, scale);
 		}
 	}
