@@ -215,8 +215,8 @@ public class MahjongHand {
 			if(m_aiLevel < 1){
 				m_aiLevel = 1;
 			}
-			if(m_aiLevel > 13){
-				m_aiLevel = 13;
+			if(m_aiLevel > Game.MAX_LEVEL){
+				m_aiLevel = Game.MAX_LEVEL;
 			}
 		}
 	}
@@ -1201,14 +1201,14 @@ public class MahjongHand {
 		int pair2[] = new int[2];
 		
 		//1枚を除いて残りが組になるか
-		int lastPiece = 0;
+		int lastPieceIndex = 0;
 		// Each distinct index is tried once. Ids are unique, so the filter drops exactly one
 		// piece.
 		for(int i = 0 ; i < count ; i++){
 			MahjongPiece p = m_objectManager.m_objectArray[handArray[i]-1];
 			
-			if(p.m_index != lastPiece){
-				lastPiece = p.m_index;
+			if(p.m_index != lastPieceIndex){
+				lastPieceIndex = p.m_index;
 				
 				int p1 = handArray[i];
 				int remainCount = 0;
@@ -1388,8 +1388,7 @@ public class MahjongHand {
 		int[] remain = new int[count-3];
 		int remainCount = 0;
 		
-		int piece1 = handArray[0];
-		l3[l3Count++] = piece1;
+		l3[l3Count++] = handArray[0];
 		MahjongPiece p1 = m_objectManager.m_objectArray[handArray[0]-1];
 		
         //刻子
@@ -2226,21 +2225,21 @@ public class MahjongHand {
 			}			
 		
 			// The wait count from the last findWinPiece, read before the hand changes.
-			int pieceInHand = m_winPieceCount;
+			int waitCount = m_winPieceCount;
 			sort();
 			
             aiThinkGivePieceAll();
 
             //待ち牌が減るならツモ牌を捨てる
-            if(pieceInHand > 0 && m_givePiece > 0){
+            if(waitCount > 0 && m_givePiece > 0){
     	    	// If the chosen discard would shrink the wait list and a tile was drawn, the
     	    	// choice is cleared, so the fallback discards the drawn tile instead.
     	    	removePiece(m_givePiece);
     	    	findWinPiece();
-    			int newPieceInHand = m_winPieceCount;
+    			int newWaitCount = m_winPieceCount;
     	    	addPiece(m_givePiece);
     	    	    	    
-    	    	if(newPieceInHand < pieceInHand){
+    	    	if(newWaitCount < waitCount){
     	    		if(m_getPiece > 0){
     	    			m_givePiece = 0;
     	    		}
@@ -2791,17 +2790,17 @@ public class MahjongHand {
 		//現在の点数
 		int totalScore = calcScoreForAllType();
 		
-		int[] index = new int[3];
-		index[0] = 0;
-		index[1] = 0;
+		int[] meld = new int[3];
+		meld[0] = 0;
+		meld[1] = 0;
 		for(int i = 0 ; i < m_handCount ; i++){
 			MahjongPiece p = m_objectManager.m_objectArray[m_hand[i] - 1];
 			if(p.m_type == checkP.m_type && p.m_index == checkP.m_index){
-				if(index[0] == 0){
-					index[0] = m_hand[i]; 
+				if(meld[0] == 0){
+					meld[0] = m_hand[i]; 
 				}else{
-					if(index[1] == 0){
-						index[1] = m_hand[i]; 
+					if(meld[1] == 0){
+						meld[1] = m_hand[i]; 
 					}else{
 						break;
 					}
@@ -2809,19 +2808,19 @@ public class MahjongHand {
 			}
 		}
 		
-		if(index[0] == 0 || index[1] == 0){
+		if(meld[0] == 0 || meld[1] == 0){
 			return false;
 		}
 		
 		// Two held copies are removed to simulate the meld. The claimed piece was never in the
 		// hand, so only these two are put back.
-		if(index[0] > 0){
-			removePiece(index[0]);
+		if(meld[0] > 0){
+			removePiece(meld[0]);
 		}
-		if(index[1] > 0){
-			removePiece(index[1]);
+		if(meld[1] > 0){
+			removePiece(meld[1]);
 		}
-		index[2] = piece;
+		meld[2] = piece;
 		
 		//牌を選択する
 		aiThinkGivePiece(0);
@@ -2833,16 +2832,16 @@ public class MahjongHand {
 		
 		// The meld is scored as a set and added to the greedy score of what remains after the
 		// simulated discard.
-		int newScore = calcScoreForGroup(index, 3);
+		int newScore = calcScoreForGroup(meld, 3);
 		
 		newScore += calcScoreForAllType();
 		
 		//状態元に戻す
-		if(index[0] > 0){		
-			addPiece(index[0]);
+		if(meld[0] > 0){		
+			addPiece(meld[0]);
 		}
-		if(index[1] > 0){		
-			addPiece(index[1]);
+		if(meld[1] > 0){		
+			addPiece(meld[1]);
 		}
 		
 		if(m_givePiece > 0){
@@ -2989,11 +2988,11 @@ public class MahjongHand {
 			removePiece(m_givePiece);
 		}
 		sort();
-		int[] index = new int[3];
-		index[0] = p1;
-		index[1] = p2;
-		index[2] = p3;
-		int groupScore = calcScoreForGroup(index, 3);
+		int[] meld = new int[3];
+		meld[0] = p1;
+		meld[1] = p2;
+		meld[2] = p3;
+		int groupScore = calcScoreForGroup(meld, 3);
 				
 		int newScore = groupScore + calcScoreForAllType();
 		
@@ -3134,17 +3133,17 @@ public class MahjongHand {
 	}
 	
 	/**
-	 * hasPieceTypeInResultGroup returns an exposed group's position plus 1, so 0 means there is no
+	 * hasPieceTypeInGroup returns an exposed group's position plus 1, so 0 means there is no
 	 * pon to extend.
 	 */
 	public void same4self(int piece){
 		MahjongPiece checkP = m_objectManager.m_objectArray[piece-1];
 		
 		//既にポンした組があれば加槓
-		int resultGroupIndex = hasPieceTypeInResultGroup(GROUP_TYPE_SAME3, checkP.m_type, checkP.m_index);
-		if(resultGroupIndex > 0){
-			m_group[resultGroupIndex - 1].addPiece(piece);
-			m_group[resultGroupIndex - 1].m_type = GROUP_TYPE_SAME4;
+		int groupIndex = hasPieceTypeInGroup(GROUP_TYPE_SAME3, checkP.m_type, checkP.m_index);
+		if(groupIndex > 0){
+			m_group[groupIndex - 1].addPiece(piece);
+			m_group[groupIndex - 1].m_type = GROUP_TYPE_SAME4;
             
 			// If the added piece is the drawn tile, it is cleared first so it is not put back, and
 			// removePiece then finds nothing. Otherwise the drawn tile joins the hand and the
@@ -3201,7 +3200,7 @@ public class MahjongHand {
 	 * -1 and +1, type 2 uses +1 and +2. The group is stored as p1, claimed, p2, so only type 1 is
 	 * in ascending order. Both hand pieces must exist; canSetSeq3PieceUp reports whether they do.
 	 */
-	public void seq3(int piece, int type){
+	public void seq3(int piece, int seqType){
 		MahjongPiece checkP = m_objectManager.m_objectArray[piece-1];
 		
 		m_group[m_groupCount].reset();
@@ -3209,13 +3208,13 @@ public class MahjongHand {
 		int count = 0;
 		int offset1 = 0;
 		int offset2 = 0;
-		if(type == 0){
+		if(seqType == 0){
 			offset1 = -2;
 			offset2 = -1;
-		}else if(type == 1){
+		}else if(seqType == 1){
 			offset1 = -1;
 			offset2 = 1;
-		}else if(type == 2){
+		}else if(seqType == 2){
 			offset1 = 1;
 			offset2 = 2;
 		}
@@ -3271,7 +3270,7 @@ public class MahjongHand {
 	}
 	
 	//該当する副露の番号+1を返す
-	public int hasPieceTypeInResultGroup(int grpType, int type, int index){		
+	public int hasPieceTypeInGroup(int grpType, int type, int index){		
 		// Searches the exposed groups in m_group. Returns the position plus 1, so 0 means none.
 		for(int i = 0 ; i < m_groupCount ; i++){
 			MahjongGroup grp = m_group[i];
@@ -3393,7 +3392,7 @@ public class MahjongHand {
 		MahjongPiece p = m_objectManager.m_objectArray[piece-1];	
 		
 		//ポン済み
-		if(hasPieceTypeInResultGroup(GROUP_TYPE_SAME3, p.m_type, p.m_index) > 0){
+		if(hasPieceTypeInGroup(GROUP_TYPE_SAME3, p.m_type, p.m_index) > 0){
 			return true;
 		}
 		
@@ -3475,20 +3474,20 @@ public class MahjongHand {
 	}
 	
 	//AI : チーする牌を選択状態にする
-	public void setSeq3PieceUp(int piece, int type){
+	public void setSeq3PieceUp(int piece, int seqType){
 		// The same search as seq3(), but it only marks the pieces instead of removing them.
 		MahjongPiece checkP = m_objectManager.m_objectArray[piece-1];
 		
 		int count = 0;
 		int offset1 = 0;
 		int offset2 = 0;
-		if(type == 0){
+		if(seqType == 0){
 			offset1 = -2;
 			offset2 = -1;
-		}else if(type == 1){
+		}else if(seqType == 1){
 			offset1 = -1;
 			offset2 = 1;
-		}else if(type == 2){
+		}else if(seqType == 2){
 			offset1 = 1;
 			offset2 = 2;
 		}
@@ -3519,20 +3518,20 @@ public class MahjongHand {
 	}
 	
 	//AI : 指定の形でチーできるか
-	public boolean canSetSeq3PieceUp(int piece, int type){
+	public boolean canSetSeq3PieceUp(int piece, int seqType){
 		// A dry run of seq3() that is true only when both hand pieces for this type exist.
 		MahjongPiece checkP = m_objectManager.m_objectArray[piece-1];
 		
 		int count = 0;
 		int offset1 = 0;
 		int offset2 = 0;
-		if(type == 0){
+		if(seqType == 0){
 			offset1 = -2;
 			offset2 = -1;
-		}else if(type == 1){
+		}else if(seqType == 1){
 			offset1 = -1;
 			offset2 = 1;
-		}else if(type == 2){
+		}else if(seqType == 2){
 			offset1 = 1;
 			offset2 = 2;
 		}
